@@ -2,6 +2,7 @@ package pc;
 
 import java.io.PrintStream;
 import java.util.Random;
+import java.util.function.Function;
 
 /**
  * A statistical module identifies proper pseudo cones at random and estimates

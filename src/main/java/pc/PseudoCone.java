@@ -123,9 +123,12 @@ public class PseudoCone {
 		
 		// Construct a partial order that contains enough precedence relations to classify the PC structure.
 		TopSort partialOrder = new TopSort();
-		// The vertices must follow in order
-		for (int i = 1; i < this.vertexCapacity; ++i) {
-			partialOrder.addConstraint(1 << (i-1), 1 << i);
+		// The vertices present in the complex must follow in order, each before the next present one
+		int present = this.complex.vertices(), prior = 0;
+		for (int i = 0; i < this.vertexCapacity; ++i) {
+			if ((present & (1 << i)) == 0) continue;
+			if (prior != 0) partialOrder.addConstraint(prior, 1 << i);
+			prior = 1 << i;
 		}
 		// The face paired with each simplex must precede the other faces of that simplex.
 		for (int simplex : this.simplices) {

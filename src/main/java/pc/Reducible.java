@@ -1,6 +1,7 @@
 package pc;
 
-import java.util.BitSet;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Algorithm for determining whether a simplicial complex is reducible or
@@ -27,10 +28,10 @@ public class Reducible {
 
 
   /** Record of all of the reducible simplicial complexes */
-  private BitSet reducibles = null;
+  private Set<SimplicialComplex> reducibles = null;
   
   /** Record of all of the non-reducible simplicial complexes */
-  private BitSet nonreducibles = null;
+  private Set<SimplicialComplex> nonreducibles = null;
 
   /** Whether retraction must be used with the attempts to reduce */
   private boolean requireRetraction;
@@ -76,10 +77,9 @@ public class Reducible {
    */
   public boolean isReducible(SimplicialComplex complex) throws Exception {
     
-    // The memo tables are indexed by the vertex-set bitmask from vertices(), so each table holds
-    // 2^capacity bits. For example, capacity 10 gives 1024 bits per table.
-    reducibles = new BitSet(1 << complex.getVertexCapacity());
-    nonreducibles = new BitSet(1 << complex.getVertexCapacity());
+    // The memo tables hold the complexes themselves: a link and a deletion can share a vertex set.
+    reducibles = new HashSet<SimplicialComplex>();
+    nonreducibles = new HashSet<SimplicialComplex>();
     
     boolean b = checkReducibility(complex);
     
@@ -138,7 +138,7 @@ public class Reducible {
       return false;
     }
     
-    // The memo lookup is keyed by vertices() of the complex. A hit skips the search.
+    // The memo lookup is keyed by the maximal simplices of the complex. A hit skips the search.
     Boolean known = check(complex);
     if (known != null) {
       return known.booleanValue();
@@ -192,8 +192,8 @@ public class Reducible {
    */
   public Reduction reduce(SimplicialComplex complex) throws Exception {
 
-    reducibles = new BitSet(1 << complex.getVertexCapacity());
-    nonreducibles = new BitSet(1 << complex.getVertexCapacity());
+    reducibles = new HashSet<SimplicialComplex>();
+    nonreducibles = new HashSet<SimplicialComplex>();
     
     Reduction R = findReduction(complex);
     
@@ -296,11 +296,10 @@ public class Reducible {
    * @param reducible    whether to put into the reducible list
    */
   private void add(SimplicialComplex complex, boolean reducible) {
-    int vertexSet = complex.vertices();
     if (reducible) {
-      reducibles.set(vertexSet);
+      reducibles.add(complex);
     } else {
-      nonreducibles.set(vertexSet);
+      nonreducibles.add(complex);
     }
   }
 
@@ -313,10 +312,9 @@ public class Reducible {
    * @return        result if known
    */
   private Boolean check(SimplicialComplex complex) {
-    int vertexSet = complex.vertices();
-    if (reducibles.get(vertexSet)) {
+    if (reducibles.contains(complex)) {
       return Boolean.valueOf(true);
-    } else if (nonreducibles.get(vertexSet)) {
+    } else if (nonreducibles.contains(complex)) {
       return Boolean.valueOf(false);
     } else {
       return null;

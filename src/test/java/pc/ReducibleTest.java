@@ -8,13 +8,15 @@ import org.junit.jupiter.api.Test;
 /** Tests of reducibility, collapsibility and reduction sequences. */
 class ReducibleTest {
 
+	/** Reducible, but no vertex whose deletion and link reduce also retracts. */
+	static final String[] ONLY_REDUCIBLE = {"012", "023", "034", "015", "135", "235", "045", "345"};
+
 	@Test
 	void reducibleAndCollapsible() throws Exception {
 		SimplicialUtility utility = new SimplicialUtility(6, 3);
 		SimplicialComplex path = complex(4, SimplicialComplexTest.PATH);
 		SimplicialComplex triangle = complex(3, SimplicialComplexTest.HOLLOW_TRIANGLE);
-		// Reducible, but no vertex whose deletion and link reduce also retracts.
-		SimplicialComplex onlyReducible = complex(6, "012", "023", "034", "015", "135", "235", "045", "345");
+		SimplicialComplex onlyReducible = complex(6, ONLY_REDUCIBLE);
 		for (boolean retract : new boolean[] {false, true}) {
 			assertTrue(new Reducible(retract).isReducible(path));
 			assertTrue(utility.isReducible(path, retract));
@@ -46,6 +48,6 @@ class ReducibleTest {
 		assertTrue(new Reducible(true).reduce(path).toString().startsWith("Reducing with 0 to 1 from"));
 		assertEquals("not reducible", new Reducible(false).reduce(complex(1, "0")).reductionSequence());
 		assertNull(new Reducible(false).reduce(complex(3, SimplicialComplexTest.HOLLOW_TRIANGLE)));
-		assertNull(new Reducible(true).reduce(complex(6, "012", "023", "034", "015", "135", "235", "045", "345")));
+		assertNull(new Reducible(true).reduce(complex(6, ONLY_REDUCIBLE)));
 	}
 }

@@ -129,9 +129,9 @@ public class Poset {
 		// Determine all maximal chains of the poset, each as the set of its elements.
 		Set<Integer> maxChains = new HashSet<Integer>(); // The maximal chains.  Each one is represented as the bit set of the elements in it.
 		Set<Integer> done = new HashSet<Integer>();
-		// Starting points are taken rank by rank from the ranks below the top rank. Every element
+		// Starting points are taken rank by rank from every rank, the top rank included. Every element
 		// reached upward from a start is marked done.
-		for (int i = 0; i < length-1; ++i) {
+		for (int i = 0; i < length; ++i) {
 		  for (int j = 0; j < ls[i+1]; ++j) {
 		    if (! done.contains (j)) {
 		    	// All lowest-rank elements are done after the first pass, so a start found later

@@ -19,6 +19,14 @@ class PosetTest {
 	}
 
 	@Test
+	void unreachedTopElementIsItsOwnMaximalChain() throws Exception {
+		// Element 4 lies in the top rank and covers nothing: {4} is a maximal chain.
+		Poset poset = new Poset(2, 5, 2, new Random(2));
+		assertEquals(new SimplicialComplex(5, new String[] {"4", "1", "02", "03"}), poset.getChainComplex());
+		assertFalse(poset.isRanked());
+	}
+
+	@Test
 	void fewCoversLeaveIrreducibleAndUnrankedElements() throws Exception {
 		Poset poset = new Poset(3, 6, 1, new Random(1));
 		assertFalse(poset.isRanked());

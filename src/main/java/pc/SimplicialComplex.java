@@ -115,7 +115,8 @@ public class SimplicialComplex {
    */
   private void buildSimplicialComplex() throws Exception {
 
-    // Capping at 31 keeps every vertex bitmask, and 1 << vertexCapacity, a positive int.
+    // Capping at 31 keeps every vertex bitmask a non-negative int. The bound below is a long, as
+    // 1 << 31 would be negative.
     if (vertexCapacity < 1 || vertexCapacity >= 32) {
       throw new Exception("Invalid number of vertices "
           + vertexCapacity + ". It must be between 1 and 31.");
@@ -127,7 +128,7 @@ public class SimplicialComplex {
       int simplex = maximalSimplices[i];
       // This rejects negative masks and any bit at or above vertexCapacity. For example, capacity
       // 3 allows 0 to 7.
-      if (simplex < 0 || simplex >= (1 << vertexCapacity)) {
+      if (simplex < 0 || simplex >= (1L << vertexCapacity)) {
         throw new Exception("The maximal simplex " + simplex
           + " has a vertex that is not representable as one of the "
           + vertexCapacity + " available vertices.");

@@ -71,8 +71,8 @@ public class SimplicialUtility {
    */
   public SimplicialUtility(int vertices, int length, Random rng) throws Exception {
     
-    // This is the same bound as in SimplicialComplex, which keeps 1 << vertexCapacity a positive
-    // int.
+    // This is the same bound as in SimplicialComplex, which keeps every vertex bitmask a
+    // non-negative int.
     if ((vertices < 1) || (vertices >= 32)) {
       throw new Exception("Invalid number of vertices "
           + vertices + ". It must be between 1 and 31.");

@@ -33,6 +33,7 @@ class SimplicialComplexTest {
 		assertEquals(4, sc.actualVertexCount());
 		assertThrows(Exception.class, () -> complex(0));
 		assertThrows(Exception.class, () -> complex(32, "0"));
+		assertEquals(4, complex(31, "0u").simplexCount());
 		assertThrows(Exception.class, () -> complex(2, "2"));
 	}
 

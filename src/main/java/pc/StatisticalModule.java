@@ -82,7 +82,7 @@ public class StatisticalModule {
 	 */
 	public void generateComplexes(boolean verbose) {
 		// The caller's value is kept so later re-estimates never drop below it. If it was zero or
-		// negative, the utility's default holds only until the first re-estimate.
+		// negative, the utility's default holds until the first re-estimate of a positive count.
 		int initMaxTrialsPerComplex = maxTrialsPerComplex;
 		if (maxTrialsPerComplex <= 0) {
 			maxTrialsPerComplex = utility.defaultInitialMaxTrialsPerComplex(simplexCount);
@@ -94,8 +94,11 @@ public class StatisticalModule {
 			if (complexesGenerated % 1000 == 0) {
 				if (complexesGenerated > 900) {
 					estimateParameters();
-					maxTrialsPerComplex = (int) Math.max(initMaxTrialsPerComplex,
-							Math.round(trialsRequiredPerComplex(.01)));
+					// No proper pseudo cone yet (-1), or each on its first trial (0), keeps the maximum.
+					long required = Math.round(trialsRequiredPerComplex(.01));
+					if (required > 0) {
+						maxTrialsPerComplex = (int) Math.max(initMaxTrialsPerComplex, required);
+					}
 				}
 				if (verbose) {
 					System.out.println("At complex " + complexesGenerated + ", the maximum trials per complex is "
@@ -164,7 +167,7 @@ public class StatisticalModule {
 			bias = 1;
 			biasSd = 0;
 			estimatedPC = pcCount;
-			estimatedProbBijectionIsPC = 0;
+			estimatedProbBijectionIsPC = pcCount / (double) bijectionCount;
 		} else {
 			// This never divides by zero, because each success also counted a bijection, so
 			// bijectionCount >= pcCount > 0.

@@ -54,4 +54,20 @@ class StatisticalModuleTest {
 		stopped.generateComplexes(false);
 		assertEquals(0, stopped.queryResults()[9]);
 	}
+
+	@Test
+	void defaultTrialsHoldWhileNoPseudoConeIsFound() throws Exception {
+		// The first 1000 complexes are disconnected, so the re-estimate at 1000 has nothing to go on.
+		SimplicialUtility utility = new SimplicialUtility(4, 2) {
+			private int calls;
+
+			@Override
+			public SimplicialComplex nextSimplicialComplex(int count) throws Exception {
+				return SimplicialComplexTest.complex(4, ++calls <= 1000 ? new String[] {"01", "23"} : SimplicialComplexTest.PATH);
+			}
+		};
+		StatisticalModule module = new StatisticalModule(utility, 1010, 3, 0, new Random(1));
+		module.generateComplexes(false);
+		assertEquals(10, module.queryResults()[6]);
+	}
 }

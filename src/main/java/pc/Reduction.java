@@ -73,8 +73,8 @@ public class Reduction {
     String begin = "{";
     Reduction R = this;
     // This follows only the removal chain and ignores link reductions. The chain ends at a trivial
-    // node whose vertex -1 is also appended, giving for example "{3, 1, -1}".
-    while (R != null) {
+    // node, whose vertex -1 is no vertex and is left out, giving for example "{3, 1}".
+    while (R != null && R.vertex >= 0) {
       strB.append(begin).append(R.vertex);
       begin = ", ";
       R = R.removal;

@@ -39,7 +39,7 @@ class ReducibleTest {
 	void reductionSequences() throws Exception {
 		SimplicialComplex path = complex(4, SimplicialComplexTest.PATH);
 		Reduction reduction = new SimplicialUtility(4, 2).reduce(path, false);
-		assertEquals("{0, 1, 2, -1}", reduction.reductionSequence());
+		assertEquals("{0, 1, 2}", reduction.reductionSequence());
 		String tree = reduction.toString();
 		assertTrue(tree.startsWith("Reducing with 0 from Simplicial complex with 4 vertices"));
 		assertTrue(tree.contains("\n  Removal of the vertex produced:\n  Reducing with 1 from"));

@@ -74,7 +74,7 @@ public class StatisticalModule {
 	 * made. Every 1000 complexes the parameters are re-estimated and the
 	 * maximum number of trials per complex is reset to the larger of the
 	 * initial maximum and the number of trials required so that the
-	 * probability of needing more trials is 0.01.
+	 * probability of needing more trials is 0.01, when that number is positive.
 	 *
 	 * @param verbose
 	 *            if true, print the maximum number of trials per complex to the

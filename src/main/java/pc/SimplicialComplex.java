@@ -299,8 +299,7 @@ public class SimplicialComplex {
     
     // count[k] is the number of simplices with k vertices, including the empty simplex at k = 0.
     int[] count = new int[maxLength + 1];
-    for (Integer I : simplices) {
-      int simplex = I;
+    for (int simplex : simplices) {
       int length = Integer.bitCount(simplex);
       count[length]++;
     }
@@ -434,7 +433,7 @@ public class SimplicialComplex {
     try {
       permuted = Antichain.permute(maximalSimplices, perm);
       return new SimplicialComplex(vertexCapacity, permuted);
-    } catch (Exception E) {
+    } catch (Exception e) {
       // Shouldn't happen
     }
     return null;
@@ -453,17 +452,16 @@ public class SimplicialComplex {
   public SimplicialComplex link(int v) throws Exception {
 
     // v must be below vertexCapacity, because Java's 1 << v uses v modulo 32.
-    int copyV = 1 << v;
+    int vBit = 1 << v;
 
     int[] linkSimplices = new int[maximalSimplices.length];
     int numLinkSimplices = 0;
-    for (int i : maximalSimplices) {
-      int simplex = i;
+    for (int simplex : maximalSimplices) {
       // The maximal simplices containing v, with v removed, stay an antichain: if one lay inside
       // another, the originals would be nested too. If v is absent, the link holds only the empty
       // simplex.
-      if ((simplex & copyV) != 0) {
-        linkSimplices[numLinkSimplices] = simplex & ~copyV;
+      if ((simplex & vBit) != 0) {
+        linkSimplices[numLinkSimplices] = simplex & ~vBit;
         numLinkSimplices++;
       }
     }
@@ -484,28 +482,26 @@ public class SimplicialComplex {
    */
   public SimplicialComplex remove(int v) throws Exception {
 
-    int copyV = 1 << v;
+    int vBit = 1 << v;
 
     // Retain the simplices that don't contain v.
     int[] removedSimplices = new int[maximalSimplices.length];
     int numRemovedSimplices = 0;
-    for (int i : maximalSimplices) {
-      int simplex = i;
-      if ((simplex & copyV) == 0) {
+    for (int simplex : maximalSimplices) {
+      if ((simplex & vBit) == 0) {
         removedSimplices[numRemovedSimplices] = simplex;
         numRemovedSimplices++;
       }
     }
 
-    // Now include those that contain copyV, with v removed, unless
+    // Now include those that contain v, with v removed, unless
     // the result lies in one of the retained simplices.
     int preDelete = numRemovedSimplices;
     // Only the first preDelete entries, the simplices without v, are tested. Two faces A-v and B-v
     // of maximal simplices containing v can never be nested.
-    for (int i : maximalSimplices) {
-      int simplex = i;
-      if ((simplex & copyV) != 0) {
-        int sub = simplex & ~copyV; // sub deleted
+    for (int simplex : maximalSimplices) {
+      if ((simplex & vBit) != 0) {
+        int sub = simplex & ~vBit; // sub deleted
         boolean add = true;
         for (int j = 0; j < preDelete; j++) {
           // sub is dropped when it lies inside a kept simplex. For example, deleting 0 from {0,1}
@@ -526,8 +522,7 @@ public class SimplicialComplex {
     System.arraycopy(removedSimplices, 0, copyRemovedSimplices, 0, numRemovedSimplices);
 
     // The same vertexCapacity is kept, so bit positions still name the same vertices.
-    SimplicialComplex deletion = new SimplicialComplex(vertexCapacity, copyRemovedSimplices);
-    return deletion;
+    return new SimplicialComplex(vertexCapacity, copyRemovedSimplices);
   }
 
 
@@ -560,24 +555,20 @@ public class SimplicialComplex {
     for (int w = 0; w < vertexCapacity; w++) {
 
       if ((vertexSet & (1 << w)) != 0) {
-        int test;
-
         // Check whether the link of w is PC
-        test = link(w).isPC(maxTrials, rng);
-        int linkPC = test;
+        int linkPC = link(w).isPC(maxTrials, rng);
 
         // do same for the deletion of w
-        test = remove(w).isPC(maxTrials, rng);
-        int trimPC = test;
+        int deletionPC = remove(w).isPC(maxTrials, rng);
 
         // if both the link and the deletion are PC, then this vertex works
-        if ((linkPC == 1) && (trimPC == 1)) {
+        if ((linkPC == 1) && (deletionPC == 1)) {
           return w;
         }
 
         // if neither the link nor the deletion is ruled out (-1), then
         // not every vertex is peculiar.
-        if (linkPC != -1 && trimPC != -1) {
+        if (linkPC != -1 && deletionPC != -1) {
           onlyPeculiar = false;
         }
       }
@@ -608,12 +599,12 @@ public class SimplicialComplex {
    */
   public int isRetractible(int v) {
     
-    int copyV = 1 << v;
+    int vBit = 1 << v;
     
     /* We need the vertex in question to appear in the simplicial complex. */
     int vertexSet = vertices();
     // A vertex absent from every maximal simplex cannot retract.
-    if ((vertexSet & copyV) == 0) {
+    if ((vertexSet & vBit) == 0) {
       return -1;
     }
 
@@ -624,8 +615,8 @@ public class SimplicialComplex {
         continue;
       }
       
-      int copyW = 1 << w;
-      if ((vertexSet & copyW) == 0) {
+      int wBit = 1 << w;
+      if ((vertexSet & wBit) == 0) {
         continue;
       }
       
@@ -633,12 +624,11 @@ public class SimplicialComplex {
       // For example, with maximal simplices {0,1} and {1,2}, vertex 0 retracts to 1, because {0}
       // maps to {1} and {0,1} maps to {1}, and both are simplices. Candidates w are tried in
       // increasing order.
-      for (int i : simplices) {
-        int simplicial = i;
+      for (int simplex : simplices) {
         // Check every simplex containing v
-        if ((simplicial& copyV) != 0) {
-          int link = simplicial & ~copyV;
-          if (!simplices.contains(link | copyW)) {
+        if ((simplex & vBit) != 0) {
+          int link = simplex & ~vBit;
+          if (!simplices.contains(link | wBit)) {
             retract = false;
             break;
           }
@@ -671,7 +661,7 @@ public class SimplicialComplex {
     if (!(o instanceof SimplicialComplex)) {
       return false;
     }
-    SimplicialComplex others = (SimplicialComplex) o;
+    SimplicialComplex other = (SimplicialComplex) o;
 
     // Sorting in place makes equality independent of listing order. It reorders the arrays of both
     // objects, which may be shared with callers.
@@ -679,11 +669,11 @@ public class SimplicialComplex {
       Arrays.sort(maximalSimplices);
       maximalSimplicesAreSorted = true;
     }
-    if (!others.maximalSimplicesAreSorted) {
-      Arrays.sort(others.maximalSimplices);
-      others.maximalSimplicesAreSorted = true;
+    if (!other.maximalSimplicesAreSorted) {
+      Arrays.sort(other.maximalSimplices);
+      other.maximalSimplicesAreSorted = true;
     }
-    return Arrays.equals(maximalSimplices, others.maximalSimplices);
+    return Arrays.equals(maximalSimplices, other.maximalSimplices);
   }
   
   
@@ -707,10 +697,9 @@ public class SimplicialComplex {
       maximalSimplicesAreSorted = true;
     }
     int hash = 0;
-    for (int i : maximalSimplices) {
-      int k = i;
+    for (int simplex : maximalSimplices) {
       // XOR is order-independent, so equal sets of maximal simplices give equal hashes.
-      hash = hash ^ (k * 92177);
+      hash = hash ^ (simplex * 92177);
     }
     return hash;
   }
@@ -731,10 +720,7 @@ public class SimplicialComplex {
     strB.append(maximalSimplices.length).append(" maximal simplices, and ");
     strB.append(simplices.size()).append(" simplices in all");
     strB.append("\nSimplices ");
-    
-    StringBuilder strB2 = new StringBuilder();
-    Antichain.display(simplices, strB2);
-    strB.append(strB2);
+    Antichain.display(simplices, strB);
 
     return strB.toString();
   }

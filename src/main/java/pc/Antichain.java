@@ -223,8 +223,7 @@ public class Antichain {
 		}
 		
 		// Since permutation preserves containment, the permuted result is guaranteed to be an antichain
-		Antichain A = new Antichain(newFamily);
-		return A;
+		return new Antichain(newFamily);
 	}
 	
 	/**

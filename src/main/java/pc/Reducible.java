@@ -265,23 +265,22 @@ public class Reducible {
 
       // Try vertex v; continue if its deletion doesn't result in a reducible simplicial complex.
       
-      Reduction reduce0 = findReduction(complex.remove(v));
-      if (reduce0 == null) {
+      Reduction removalReduction = findReduction(complex.remove(v));
+      if (removalReduction == null) {
         continue;
       }
       
       // continue if its link doesn't result in a reducible simplicial complex.
       
-      Reduction reduce1 = findReduction(complex.link(v));
-      if (reduce1 == null) {
+      Reduction linkReduction = findReduction(complex.link(v));
+      if (linkReduction == null) {
         continue;
       }
       
       // this vertex v was successful
       this.add(complex, true);
       // j is the vertex that v retracts to, or -1 when retraction is not required.
-      Reduction R = new Reduction(v, j, complex, reduce0, reduce1);
-      return R;
+      return new Reduction(v, j, complex, removalReduction, linkReduction);
     }
 
     this.add(complex, false);

@@ -1,6 +1,5 @@
 package pc;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,7 +18,7 @@ public class TopSort {
 
 	/**
 	 * A map from objects to entities. During construction, an object keys map
-	 * to entities if and only if an addObject or addConstrant call for the key
+	 * to entities if and only if an addObject or addConstraint call for the key
 	 * has occurred.
 	 */
 	private Map<Integer, Entity> objectToEntity;
@@ -62,7 +61,7 @@ public class TopSort {
 
 		@Override
 		public int hashCode() {
-			return new Integer(object).hashCode();
+			return Integer.hashCode(object);
 		}
 
 		@Override
@@ -166,7 +165,7 @@ public class TopSort {
 		int size = pending.size();
 		// Each entity is pushed once, when its valence first reaches zero, so the stack cannot
 		// overflow.
-		Entity[] stack = (Entity[]) Array.newInstance(Entity.class, size);
+		Entity[] stack = new Entity[size];
 		int pointer = 0;
 		for (Entity entity : pending) {
 			if (entity.outgoingValence == 0) {
@@ -176,7 +175,7 @@ public class TopSort {
 		}
 		// Placement starts from entities with no successors, so the last-sorted object is stored
 		// first. For example, with 1<2 and 2<3 the array is filled 3, 2, 1.
-		reverseOrder = (Entity[]) Array.newInstance(Entity.class, size);
+		reverseOrder = new Entity[size];
 		int entityCount = size;
 		while (entityCount > 0) {
 			// The stack is empty while entities remain only if those entities lie on a cycle.

@@ -19,7 +19,7 @@ public class PseudoCone {
 	private SimplicialComplex complex;
 	private Set<Integer>      simplices;
 	private int vertexCapacity;
-	private boolean pc_2 = false;
+	private boolean isPseudoCone = false;
 	private boolean foundBijection = false;
 	private HashMap<Integer,Integer> gamma = null;
 	private HashMap<Integer,Integer> beta  = null;
@@ -57,9 +57,9 @@ public class PseudoCone {
 				if (Integer.bitCount(simplex) == i && this.beta.get(simplex) == null) {
 					int beta_gamma = -1;
 					for ( int j = 0; j < this.vertexCapacity; ++j) {
-						int smt = 1 << j;
-						if ((simplex & smt) != 0) {
-							int face = simplex & ~smt;
+						int vertexBit = 1 << j;
+						if ((simplex & vertexBit) != 0) {
+							int face = simplex & ~vertexBit;
 							// Keep the face that occurs earliest in the precedence order.
 							for ( int k = 0; k < this.order.length && this.order[k] != beta_gamma; ++k) {
 								if (this.order[k] == face) {
@@ -92,7 +92,7 @@ public class PseudoCone {
 			throw new Exception("Precedence order is not a valid pseudo cone structure.");
 		}
 
-		this.pc_2 = true;
+		this.isPseudoCone = true;
 		this.foundBijection = true;
 	}
 	
@@ -116,7 +116,7 @@ public class PseudoCone {
 	
 		// On failure order stays null and both flags stay false.
 		if (! constructBijection()) {
-			this.pc_2 = false;
+			this.isPseudoCone = false;
 			return;
 		}
 		this.foundBijection = true;
@@ -150,16 +150,16 @@ public class PseudoCone {
 		// Without a sorted order the instance is not a pseudo cone, although foundBijection stays
 		// true.
 		if (! partialOrder.sort()) {
-			this.pc_2 = false;
+			this.isPseudoCone = false;
 			return;
 		}
 		
 		this.order = partialOrder.getSortedArray();
 		if (this.order == null || this.order.length == 0) {
-			this.pc_2 = false;
+			this.isPseudoCone = false;
 			return;
 		}
-		this.pc_2 = true;
+		this.isPseudoCone = true;
 	}
 	
 	/**
@@ -254,8 +254,8 @@ public class PseudoCone {
 	 * For every paired simplex, no other face of it may precede its paired face.
 	 */
 	public boolean check() {
-		// The assignment records the failure in pc_2. Success leaves pc_2 unchanged.
-		if (order == null || this.order.length != this.simplices.size()) return this.pc_2 = false;
+		// The assignment records the failure in isPseudoCone. Success leaves isPseudoCone unchanged.
+		if (order == null || this.order.length != this.simplices.size()) return this.isPseudoCone = false;
 		
 		for (int simplex : this.simplices) {
 			Integer simplexGamma = gamma.get(simplex);
@@ -268,14 +268,14 @@ public class PseudoCone {
 					}
 				}
 				// The paired face must appear in the order.
-				if (simplexG_index < 0) return this.pc_2 = false;
+				if (simplexG_index < 0) return this.isPseudoCone = false;
 				for (int vertexIndex = 0; vertexIndex < this.vertexCapacity; ++vertexIndex) {
 					if ((simplex & (1 << vertexIndex)) != 0) {
 						int base = simplex  & ~ (1 << vertexIndex);
 						if (base != simplexGamma) {
 							// Check that this face does not precede the paired face
 							for ( int k = 0; k < simplexG_index; ++k) {
-								if (this.order[k] == base) return this.pc_2 = false;
+								if (this.order[k] == base) return this.isPseudoCone = false;
 							}
 						}
 					}
@@ -291,7 +291,7 @@ public class PseudoCone {
 	 * @return true if this instance is a pseudo-cone structure and otherwise false.
 	 */
 	public boolean isPC() {
-		return this.pc_2;
+		return this.isPseudoCone;
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class PseudoCone {
 		}
 		Map<Integer, Integer> mapping = new HashMap<Integer, Integer>();
 		// An empty map is returned but not cached.
-		if (this.pc_2 && this.simplices.contains(simplex)) {
+		if (this.isPseudoCone && this.simplices.contains(simplex)) {
 			// Provide a mapping.
 			Integer beta_gamma = this.gamma.get(simplex);
 			// A simplex that is the upper member of its pair straightens to itself with
@@ -338,9 +338,8 @@ public class PseudoCone {
  			// Compute the value of beta
 			beta_gamma = this.beta.get(simplex);
 			mapping.put(beta_gamma, 1);
-			int vertexCount = this.complex.getVertexCapacity();
 			// Use recursion to compute the straightening map of the other faces of the value of beta.
-			for (int j = 0; j < vertexCount; ++j) {
+			for (int j = 0; j < this.vertexCapacity; ++j) {
 				int beta_gamma_bit = 1 << j;
 				if ((beta_gamma & beta_gamma_bit) != 0) {
 					int base = beta_gamma & ~beta_gamma_bit;
@@ -386,7 +385,7 @@ public class PseudoCone {
 	@Override
 	public String toString() {
 		StringBuilder buf = new StringBuilder();
-		if (this.pc_2 && gamma != null && order != null) {
+		if (this.isPseudoCone && gamma != null && order != null) {
 			buf.append("Pseudo cone with ").append(this.complex.actualVertexCount());
 			buf.append(" vertices, length ").append(this.complex.getLength());
 			buf.append(", ").append(this.complex.getMaxSimplexCardinality());

@@ -60,8 +60,9 @@ public class Poset {
 		// Determine the rank profile of the poset.	
 		this.ranks = new int[length];
 
-		// ls[i] is the index of the first element of rank i; ls[length] is the cardinality.
-		int[] ls = new int[length+1];
+		// rankStart[i] is the index of the first element of rank i; rankStart[length] is the
+		// cardinality.
+		int[] rankStart = new int[length+1];
 		int newCard = cardinality;
 		for (int i = 0; i < length-1; ++i) {
 			// Two elements are reserved for each rank from i upward. Because ranks[i] is at most
@@ -76,44 +77,44 @@ public class Poset {
 		// The last rank takes the remainder, which is at least 2.
 		ranks[length-1] = newCard;
 		
-		// These are prefix sums. For example, ranks {2,3} give ls {0,2,5}.
-		for (int i = 0; i < length; ++i) ls[i+1] = ls[i]+ranks[i];
+		// These are prefix sums. For example, ranks {2,3} give rankStart {0,2,5}.
+		for (int i = 0; i < length; ++i) rankStart[i+1] = rankStart[i]+ranks[i];
 		
 		// Determine the cover relations
 		int[] rels = new int[length-1];
-		int rl = 0;
+		int possibleRelations = 0;
 		for (int i = 0; i < length-1; ++i) {
 			// Every pair of elements in adjacent ranks is a possible cover.
 			rels[i] = ranks[i] * ranks[i+1];
-			rl += rels[i];
+			possibleRelations += rels[i];
 		}
 		
-		// Each pass of the loop below adds one distinct relation, so asking for more than rl would
-		// never end.
-		if (relations > rl) {
-			relations = rl;
+		// Each pass of the loop below adds one distinct relation, so asking for more than
+		// possibleRelations would never end.
+		if (relations > possibleRelations) {
+			relations = possibleRelations;
 		}
 		
 		for (int i = 0; i < relations; ++i) {
 			// Pick random relations until one is found that is not yet in use.
 			boolean needMore = true;
 			while (needMore) {
-				// r numbers one of the rl possible pairs. Subtracting rels[j] walks to the pair of
+				// r numbers one of the possible pairs. Subtracting rels[j] walks to the pair of
 				// ranks that holds it.
-				int r = this.random.nextInt(rl);
+				int r = this.random.nextInt(possibleRelations);
 				for ( int j = 0; j < length-1; ++j) {
 					if (r < rels[j]) {
 						// This is the correct pair of ranks to check.
-						int to = ls[j] + r % ranks[j];
-						int from = ls[j+1] + r / ranks[j];
-						Set<Integer> coveringSet = covers.get(to);
-						if (coveringSet == null || ! coveringSet.contains(from)) {
+						int lower = rankStart[j] + r % ranks[j];
+						int upper = rankStart[j+1] + r / ranks[j];
+						Set<Integer> coveringSet = covers.get(lower);
+						if (coveringSet == null || ! coveringSet.contains(upper)) {
 							// This is a new, unused relation.
 							if (coveringSet == null) {
 								coveringSet = new HashSet<Integer>();
-								covers.put(to, coveringSet);
+								covers.put(lower, coveringSet);
 							}
-							coveringSet.add(from);
+							coveringSet.add(upper);
 							needMore = false;
 						}
 						// The loop breaks whether or not the relation was new. An existing
@@ -132,7 +133,7 @@ public class Poset {
 		// Starting points are taken rank by rank from every rank, the top rank included. Every element
 		// reached upward from a start is marked done.
 		for (int i = 0; i < length; ++i) {
-		  for (int j = 0; j < ls[i+1]; ++j) {
+		  for (int j = 0; j < rankStart[i+1]; ++j) {
 		    if (! done.contains (j)) {
 		    	// All lowest-rank elements are done after the first pass, so a start found later
 		    	// lies above the lowest rank.
@@ -148,7 +149,7 @@ public class Poset {
 		}
 		
 		// Create the simplicial complex obtained from the maximal chains.
-		this.complex = new SimplicialComplex(ls[length], chains);
+		this.complex = new SimplicialComplex(rankStart[length], chains);
 		
 	}
 	
@@ -210,11 +211,10 @@ public class Poset {
 		// Counts, for each index, how many elements list it as an upper cover. A count of exactly
 		// one means a single lower cover.
 		for (int i = 0; i < vcap; ++i) {
-			Integer val = new Integer(i);
 			int sum = 0;
 			for (Integer cover : covers.keySet()) {
 				Set<Integer> coverSet = covers.get(cover);
-				if (coverSet != null && coverSet.contains(val)) {
+				if (coverSet != null && coverSet.contains(i)) {
 					sum += 1;
 				}
 			}

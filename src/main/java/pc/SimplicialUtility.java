@@ -82,7 +82,7 @@ public class SimplicialUtility {
     // Length 0 is accepted and yields a single possible maximal simplex, the empty set.
     if ((length < 0) || (length > vertices)) {
       throw new Exception("Invalid length " + length
-          + ". It must be between " + 0 + " and " + vertices);
+          + ". It must be between 0 and " + vertices);
     }
     this.length = length;
     
@@ -101,14 +101,14 @@ public class SimplicialUtility {
 
     // Build the collection of all possible maximal simplices
     // We need to find the binomial coefficient (vertices C length).
-    int numSimplicialComplexes = 1;
+    int numPossibleMaximalSimplices = 1;
     // This computes C(vertices, length) as a running product. Each division is exact, because a
     // product of i+1 consecutive integers is divisible by (i+1)!. For example, C(5,2) runs 1, then
     // 5, then 10.
     for (int i = 0; i < length; i++) {
-      numSimplicialComplexes = (numSimplicialComplexes * (vertices - i)) / (i + 1);
+      numPossibleMaximalSimplices = (numPossibleMaximalSimplices * (vertices - i)) / (i + 1);
     }
-    allPossibleMaximalSimplices = new int[numSimplicialComplexes];
+    allPossibleMaximalSimplices = new int[numPossibleMaximalSimplices];
     // This fills the array in lexicographic order of the vertex lists. For example, 4 vertices and
     // length 2 give {0,1}, {0,2}, {0,3}, {1,2}, {1,3}, {2,3}.
     constructSimplices(0, 0, 0, 0);
@@ -307,9 +307,6 @@ public class SimplicialUtility {
 
     module.report(System.out);
     module.recordData(stream);
-
-    int moreTrials = (int) Math.max(maxTrialsStart, 
-        Math.round(module.trialsRequiredPerComplex(0.01)));
   }
 
 

@@ -2,7 +2,6 @@ package pc;
 
 import java.io.PrintStream;
 import java.util.Random;
-import java.util.function.Function;
 
 /**
  * A statistical module identifies proper pseudo cones at random and estimates
@@ -134,7 +133,6 @@ public class StatisticalModule {
 					// Complexes that fail every trial are censored, and estimateParameters()
 					// corrects for them.
 					for (trial = 1; trial <= maxTrialsPerComplex; trial++) {
-						Function bijection = null;
 						try {
 							pseudoCone = new PseudoCone(candidate, rng);
 						} catch (Exception e) {
@@ -243,8 +241,8 @@ public class StatisticalModule {
 		} else if (pcCount == 0) {
 			out.println("No proper pseudo cones were found.");
 		} else {
-			double coneProb = (double) coneCount / (double) evenCount;
-			double pcProb = estimatedPC / (double) evenCount;
+			double coneProb = (double) coneCount / evenCount;
+			double pcProb = estimatedPC / evenCount;
 			double otherProb = 1 - coneProb - pcProb;
 			// Small negative values from estimation are clamped to 0; larger ones are printed as
 			// they are.
@@ -289,8 +287,8 @@ public class StatisticalModule {
 			if (pcCount == 0) {
 				return;
 			}
-			double coneProb = (double) coneCount / (double) evenCount;
-			double pcProb = estimatedPC / (double) evenCount;
+			double coneProb = (double) coneCount / evenCount;
+			double pcProb = estimatedPC / evenCount;
 			double otherProb = 1 - coneProb - pcProb;
 			if (otherProb < 0 && otherProb > -0.1) {
 				otherProb = 0;
